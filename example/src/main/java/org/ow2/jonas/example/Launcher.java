@@ -11,11 +11,13 @@ import javax.management.MBeanServer;
 import org.ow2.jonas.lib.bootstrap.JProp;
 import org.ow2.jonas.properties.ServerProperties;
 import org.ow2.jonas.services.bootstrap.repository.JOnASRepositories;
+import org.ow2.jonas.stubs.MBeanServerJmxService;
 import org.ow2.jonas.stubs.MemoryConfigurationAdmin;
 import org.ow2.jonas.stubs.RepositoryDataReader;
 import org.ow2.jonas.stubs.RepositoryDeployer;
 import org.ow2.jonas.stubs.RepositoryManager;
 import org.ow2.jonas.stubs.SimpleServerProperties;
+import org.ow2.jonas.workcleaner.internal.JOnASWorkCleanerService;
 import org.ow2.util.log.Log;
 import org.ow2.util.log.LogFactory;
 
@@ -49,6 +51,10 @@ public final class Launcher {
         repositories.setConfigurationAdmin(new MemoryConfigurationAdmin());
         repositories.setMBeanServer(mbeanServer);
 
+        JOnASWorkCleanerService workCleaner = new JOnASWorkCleanerService();
+        workCleaner.setJmxService(new MBeanServerJmxService(mbeanServer));
+        workCleaner.setServerProperties(serverProperties);
+
         File[] deployables = new File(JProp.getJonasBase(), "deploy").listFiles((dir, name) -> name.endsWith(".xml"));
         if (deployables != null) {
             Arrays.sort(deployables);
@@ -62,9 +68,11 @@ public final class Launcher {
         }
 
         repositories.start();
+        workCleaner.start();
         logger.info("Started in domain {0}; press Enter to stop", serverProperties.getDomainName());
 
         new BufferedReader(new InputStreamReader(System.in)).readLine();
+        workCleaner.stop();
         repositories.stop();
         logger.info("Stopped");
     }
