@@ -4,27 +4,37 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.management.ManagementFactory;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
 
 import javax.management.MBeanServer;
+import javax.servlet.ServletContext;
+
+import org.eclipse.jetty.servlet.ServletContextHandler;
 
 import org.ow2.jonas.lib.bootstrap.JProp;
 import org.ow2.jonas.properties.ServerProperties;
 import org.ow2.jonas.services.bootstrap.repository.JOnASRepositories;
+import org.ow2.jonas.stubs.EventService;
+import org.ow2.jonas.stubs.FileWSDLPublisherManager;
 import org.ow2.jonas.stubs.MBeanServerJmxService;
 import org.ow2.jonas.stubs.MemoryConfigurationAdmin;
 import org.ow2.jonas.stubs.RepositoryDataReader;
 import org.ow2.jonas.stubs.RepositoryDeployer;
 import org.ow2.jonas.stubs.RepositoryManager;
 import org.ow2.jonas.stubs.SimpleServerProperties;
+import org.ow2.jonas.stubs.WarClassMetadata;
 import org.ow2.jonas.workcleaner.internal.JOnASWorkCleanerService;
+import org.ow2.jonas.ws.cxf.CXFService;
 import org.ow2.util.log.Log;
 import org.ow2.util.log.LogFactory;
 
 /**
  * Plays the server's part: creates the services, hands them their collaborators, starts them,
  * and stops them on Enter or at the end of the input. The server root is -Djonas.root, its base
- * -Djonas.base (the root when not set).
+ * -Djonas.base (the root when not set). The arguments, if any, name a web archive directory and the
+ * web service classes of its WEB-INF/classes, deployed as POJO endpoints.
  */
 public final class Launcher {
 
@@ -55,6 +65,12 @@ public final class Launcher {
         workCleaner.setJmxService(new MBeanServerJmxService(mbeanServer));
         workCleaner.setServerProperties(serverProperties);
 
+        CXFService cxf = new CXFService();
+        cxf.setServerProperties(serverProperties);
+        cxf.setWSDLPublisherManager(new FileWSDLPublisherManager(new File(JProp.getJonasBase(), "wsdl")));
+        EventService eventService = new EventService();
+        cxf.bindEventService(eventService);
+
         File[] deployables = new File(JProp.getJonasBase(), "deploy").listFiles((dir, name) -> name.endsWith(".xml"));
         if (deployables != null) {
             Arrays.sort(deployables);
@@ -69,9 +85,32 @@ public final class Launcher {
 
         repositories.start();
         workCleaner.start();
+        cxf.start();
+
+        ServletContext servletContext = null;
+        if (args.length > 0) {
+            ServletContextHandler archive = new ServletContextHandler();
+            archive.setResourceBase(args[0]);
+            servletContext = archive.getServletContext();
+            URL classes = new File(args[0], "WEB-INF/classes").toURI().toURL();
+            ClassLoader loader = new URLClassLoader(new URL[] {classes}, Launcher.class.getClassLoader());
+            for (String className : Arrays.copyOfRange(args, 1, args.length)) {
+                try {
+                    cxf.createPOJOWebServiceEndpoint(new WarClassMetadata(className, loader), loader, servletContext);
+                } catch (Exception e) {
+                    logger.error("Cannot deploy the web service ''{0}''", className, e);
+                }
+            }
+            cxf.finalizePOJODeployment(servletContext);
+        }
         logger.info("Started in domain {0}; press Enter to stop", serverProperties.getDomainName());
 
         new BufferedReader(new InputStreamReader(System.in)).readLine();
+        if (servletContext != null) {
+            cxf.undeployPOJOEndpoints(servletContext);
+        }
+        cxf.unbindEventService(eventService);
+        cxf.stop();
         workCleaner.stop();
         repositories.stop();
         logger.info("Stopped");
