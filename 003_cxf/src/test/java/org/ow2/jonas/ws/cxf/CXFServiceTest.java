@@ -72,6 +72,11 @@ public class CXFServiceTest {
         }
     }
 
+    @WebService(name = "Greeter", targetNamespace = NAMESPACE)
+    public interface GreeterPort {
+        String greet(String name);
+    }
+
     public static class MarkingHandler implements LogicalHandler<LogicalMessageContext> {
         public boolean handleMessage(final LogicalMessageContext context) {
             return true;
@@ -124,7 +129,11 @@ public class CXFServiceTest {
     }
 
     private IJaxwsWebServiceRef helloRef(final String name) {
-        return new JaxwsWebServiceRef(name, Service.class.getName(), Service.class.getName(),
+        return helloRef(name, Service.class);
+    }
+
+    private IJaxwsWebServiceRef helloRef(final String name, final Class<?> type) {
+        return new JaxwsWebServiceRef(name, type.getName(), Service.class.getName(),
                 new File(wsdlDir, "Hello.wsdl").toURI().toString(), new QName(NAMESPACE, "Hello"));
     }
 
@@ -218,6 +227,34 @@ public class CXFServiceTest {
                 null, null, null);
         assertEquals(new QName(NAMESPACE, "Hello"), hello.getServiceName());
         assertEquals(new QName(NAMESPACE, "GreeterPort"), hello.getPorts().next());
+        Object port = NamingManager.getObjectInstance(service.createNamingReference(helloRef("port", GreeterPort.class)),
+                null, null, null);
+        assertTrue(port instanceof GreeterPort);
+    }
+
+    @Test
+    public void descriptorValuesWinOverTheAnnotation() {
+        WarClassMetadata descriptor = new WarClassMetadata(Greeter.class.getName(), loader) {
+            public String getServiceName() {
+                return "Other";
+            }
+
+            public String getPortName() {
+                return "OtherPort";
+            }
+
+            public String getWsdlLocation() {
+                return "WEB-INF/wsdl/other.wsdl";
+            }
+        };
+        JOnASJaxWsImplementorInfo info = new JOnASJaxWsImplementorInfo(Greeter.class, descriptor);
+        assertEquals(new QName(NAMESPACE, "Other"), info.getServiceName());
+        assertEquals(new QName(NAMESPACE, "OtherPort"), info.getEndpointName());
+        assertEquals("WEB-INF/wsdl/other.wsdl", info.getWsdlLocation());
+        info = new JOnASJaxWsImplementorInfo(Greeter.class, new WarClassMetadata(Greeter.class.getName(), loader));
+        assertEquals(new QName(NAMESPACE, "Hello"), info.getServiceName());
+        assertEquals(new QName(NAMESPACE, "GreeterPort"), info.getEndpointName());
+        assertNull(info.getWsdlLocation());
     }
 
     @Test
