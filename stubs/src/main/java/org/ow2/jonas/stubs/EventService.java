@@ -2,6 +2,7 @@
 package org.ow2.jonas.stubs;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +36,7 @@ public class EventService implements IEventService {
     public void dispatch(final String topic, final IEvent event) {
         List<IEventListener> topicListeners;
         synchronized (this) {
-            topicListeners = new ArrayList<IEventListener>(listeners.getOrDefault(topic, new ArrayList<IEventListener>()));
+            topicListeners = new ArrayList<IEventListener>(listeners.getOrDefault(topic, Collections.<IEventListener>emptyList()));
         }
         for (IEventListener listener : topicListeners) {
             listener.handle(event);

@@ -29,7 +29,7 @@ public class WarClassMetadata implements IWarClassMetadata, IWebServiceMarker {
         try {
             this.webService = loader.loadClass(className).getAnnotation(WebService.class);
         } catch (ClassNotFoundException e) {
-            this.webService = null;
+            // Not in the archive: the deployment reports it when it loads the class.
         }
     }
 
