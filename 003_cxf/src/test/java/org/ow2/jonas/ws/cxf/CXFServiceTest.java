@@ -9,10 +9,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Hashtable;
+import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -26,17 +33,21 @@ import javax.servlet.ServletContext;
 import javax.xml.namespace.QName;
 import javax.xml.ws.Service;
 import javax.xml.ws.WebServiceContext;
-import javax.xml.ws.handler.LogicalHandler;
-import javax.xml.ws.handler.LogicalMessageContext;
 import javax.xml.ws.handler.MessageContext;
+import javax.xml.ws.handler.soap.SOAPHandler;
+import javax.xml.ws.handler.soap.SOAPMessageContext;
 
 import org.apache.cxf.Bus;
 import org.apache.cxf.BusFactory;
 import org.apache.cxf.jaxws.EndpointImpl;
 import org.apache.cxf.jaxws.context.WebServiceContextImpl;
 import org.apache.cxf.jaxws.spi.ProviderImpl;
+import org.apache.cxf.transport.servlet.CXFNonSpringServlet;
 import org.apache.cxf.transport.servlet.ServletDestination;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -77,13 +88,20 @@ public class CXFServiceTest {
         String greet(String name);
     }
 
-    public static class MarkingHandler implements LogicalHandler<LogicalMessageContext> {
-        public boolean handleMessage(final LogicalMessageContext context) {
+    public static class CountingHandler implements SOAPHandler<SOAPMessageContext> {
+        private int messages;
+
+        public boolean handleMessage(final SOAPMessageContext context) {
+            messages++;
             return true;
         }
 
-        public boolean handleFault(final LogicalMessageContext context) {
+        public boolean handleFault(final SOAPMessageContext context) {
             return true;
+        }
+
+        public Set<QName> getHeaders() {
+            return null;
         }
 
         public void close(final MessageContext context) {
@@ -199,12 +217,35 @@ public class CXFServiceTest {
     }
 
     @Test
-    public void descriptorHandlersJoinTheBindingHandlerChain() throws Exception {
+    public void descriptorHandlersHandleTheCallsOfTheEndpoint() throws Exception {
         WarClassMetadata metadata = new WarClassMetadata(Echo.class.getName(), loader);
-        metadata.setHandlerChains(new HandlerChains().addChain(MarkingHandler.class.getName()));
+        metadata.setHandlerChains(new HandlerChains().addChain(CountingHandler.class.getName()));
         EndpointImpl echo = deploy(metadata);
         service.finalizePOJODeployment(servletContext);
-        assertTrue(echo.getBinding().getHandlerChain().get(0) instanceof MarkingHandler);
+        CXFNonSpringServlet servlet = new CXFNonSpringServlet();
+        servlet.setBus(echo.getBus());
+        ServletContextHandler web = new ServletContextHandler();
+        web.addServlet(new ServletHolder(servlet), "/*");
+        Server server = new Server(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
+        server.setHandler(web);
+        server.start();
+        try {
+            int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+            HttpURLConnection call = (HttpURLConnection) new URL("http://localhost:" + port + "/EchoService").openConnection();
+            call.setDoOutput(true);
+            call.setRequestProperty("Content-Type", "text/xml");
+            try (OutputStream out = call.getOutputStream()) {
+                out.write(("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><e:echo xmlns:e=\""
+                        + NAMESPACE + "\"><arg0>hi there</arg0></e:echo></s:Body></s:Envelope>").getBytes("UTF-8"));
+            }
+            assertEquals(200, call.getResponseCode());
+            try (InputStream in = call.getInputStream()) {
+                assertTrue(new String(in.readAllBytes(), "UTF-8").contains("hi there"));
+            }
+        } finally {
+            server.stop();
+        }
+        assertEquals(2, ((CountingHandler) echo.getBinding().getHandlerChain().get(0)).messages);
     }
 
     @Test
