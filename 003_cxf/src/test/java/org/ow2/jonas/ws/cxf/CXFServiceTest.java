@@ -14,7 +14,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,7 +44,6 @@ import org.apache.cxf.jaxws.spi.ProviderImpl;
 import org.apache.cxf.transport.servlet.CXFNonSpringServlet;
 import org.apache.cxf.transport.servlet.ServletDestination;
 import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.After;
@@ -230,8 +228,7 @@ public class CXFServiceTest {
         server.setHandler(web);
         server.start();
         try {
-            int port = ((ServerConnector) server.getConnectors()[0]).getLocalPort();
-            HttpURLConnection call = (HttpURLConnection) new URL("http://localhost:" + port + "/EchoService").openConnection();
+            HttpURLConnection call = (HttpURLConnection) server.getURI().resolve("EchoService").toURL().openConnection();
             call.setDoOutput(true);
             call.setRequestProperty("Content-Type", "text/xml");
             try (OutputStream out = call.getOutputStream()) {
