@@ -244,10 +244,12 @@ public class JOnASWorkCleanerService extends AbsServiceImpl implements WorkClean
      * @param period Execution task period
      */
     private void setPeriodImpl(int period) {
-        // The new period is stored here and also pushed to the timer, so the running loop uses it
-        // on its next cycle.
+        // The new period is stored here and also pushed to the timer, if any, so the running loop
+        // uses it on its next cycle. A stopped service has no timer: doStart hands the period on.
         writePeriod(period);
-        readWorkCleanerTimer().setPeriod(period);
+        if (readWorkCleanerTimer() != null) {
+            readWorkCleanerTimer().setPeriod(period);
+        }
     }
 
     private boolean doStartIntercepted;

@@ -101,6 +101,7 @@ public class JOnASWorkCleanerServiceTest {
         assertFalse(timer.isAlive());
         assertFalse(mbeanServer.isRegistered(name));
         assertEquals(0, runs.availablePermits());
+        service.setPeriod(1);
         service.start();
         assertTrue(runs.tryAcquire(1, 3, TimeUnit.SECONDS));
     }
