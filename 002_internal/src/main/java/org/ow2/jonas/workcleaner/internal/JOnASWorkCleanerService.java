@@ -70,8 +70,7 @@ public class JOnASWorkCleanerService extends AbsServiceImpl implements WorkClean
         if (!periodManaged) {
             period = arg;
         } else {
-            Integer argwrap = new Integer(arg);
-            instanceManager.onSet(this, "period", argwrap);
+            instanceManager.onSet(this, "period", new Integer(arg));
         }
     }
 
@@ -199,12 +198,12 @@ public class JOnASWorkCleanerService extends AbsServiceImpl implements WorkClean
             // _setInstanceManager, or the hooks never fire.
             instanceManager.onEntry(this, "getPeriod", new Object[] {
                 });
-            int $result = this.getPeriodImpl();
-            instanceManager.onExit(this, "getPeriod", new Integer($result));
-            return $result;
-        } catch (Throwable $ex) {
-            instanceManager.onError(this, "getPeriod", $ex);
-            throw $ex;
+            int result = this.getPeriodImpl();
+            instanceManager.onExit(this, "getPeriod", new Integer(result));
+            return result;
+        } catch (Throwable e) {
+            instanceManager.onError(this, "getPeriod", e);
+            throw e;
         }
     }
 
@@ -233,9 +232,9 @@ public class JOnASWorkCleanerService extends AbsServiceImpl implements WorkClean
                 });
             this.setPeriodImpl(period);
             instanceManager.onExit(this, "setPeriod$int", null);
-        } catch (Throwable $ex) {
-            instanceManager.onError(this, "setPeriod$int", $ex);
-            throw $ex;
+        } catch (Throwable e) {
+            instanceManager.onError(this, "setPeriod$int", e);
+            throw e;
         }
     }
 
@@ -268,9 +267,9 @@ public class JOnASWorkCleanerService extends AbsServiceImpl implements WorkClean
                 });
             this.doStartImpl();
             instanceManager.onExit(this, "doStart", null);
-        } catch (Throwable $ex) {
-            instanceManager.onError(this, "doStart", $ex);
-            throw $ex;
+        } catch (Throwable e) {
+            instanceManager.onError(this, "doStart", e);
+            throw e;
         }
     }
 
@@ -310,9 +309,9 @@ public class JOnASWorkCleanerService extends AbsServiceImpl implements WorkClean
                 });
             this.doStopImpl();
             instanceManager.onExit(this, "doStop", null);
-        } catch (Throwable $ex) {
-            instanceManager.onError(this, "doStop", $ex);
-            throw $ex;
+        } catch (Throwable e) {
+            instanceManager.onError(this, "doStop", e);
+            throw e;
         }
     }
 
@@ -355,9 +354,9 @@ public class JOnASWorkCleanerService extends AbsServiceImpl implements WorkClean
                 });
             this.registerTaskImpl(task);
             instanceManager.onExit(this, "registerTask$org_ow2_jonas_workcleaner_CleanTask", null);
-        } catch (Throwable $ex) {
-            instanceManager.onError(this, "registerTask$org_ow2_jonas_workcleaner_CleanTask", $ex);
-            throw $ex;
+        } catch (Throwable e) {
+            instanceManager.onError(this, "registerTask$org_ow2_jonas_workcleaner_CleanTask", e);
+            throw e;
         }
     }
 
@@ -403,9 +402,9 @@ public class JOnASWorkCleanerService extends AbsServiceImpl implements WorkClean
                 });
             this.unregisterTaskImpl(task);
             instanceManager.onExit(this, "unregisterTask$org_ow2_jonas_workcleaner_CleanTask", null);
-        } catch (Throwable $ex) {
-            instanceManager.onError(this, "unregisterTask$org_ow2_jonas_workcleaner_CleanTask", $ex);
-            throw $ex;
+        } catch (Throwable e) {
+            instanceManager.onError(this, "unregisterTask$org_ow2_jonas_workcleaner_CleanTask", e);
+            throw e;
         }
     }
 
@@ -446,9 +445,9 @@ public class JOnASWorkCleanerService extends AbsServiceImpl implements WorkClean
                 });
             this.executeTasksImpl();
             instanceManager.onExit(this, "executeTasks", null);
-        } catch (Throwable $ex) {
-            instanceManager.onError(this, "executeTasks", $ex);
-            throw $ex;
+        } catch (Throwable e) {
+            instanceManager.onError(this, "executeTasks", e);
+            throw e;
         }
     }
 
@@ -492,9 +491,9 @@ public class JOnASWorkCleanerService extends AbsServiceImpl implements WorkClean
                 });
             this.registerWorkCleanerMBeanImpl(obj, domain);
             instanceManager.onExit(this, "registerWorkCleanerMBean$java_lang_Object$java_lang_String", null);
-        } catch (Throwable $ex) {
-            instanceManager.onError(this, "registerWorkCleanerMBean$java_lang_Object$java_lang_String", $ex);
-            throw $ex;
+        } catch (Throwable e) {
+            instanceManager.onError(this, "registerWorkCleanerMBean$java_lang_Object$java_lang_String", e);
+            throw e;
         }
     }
 
@@ -533,9 +532,9 @@ public class JOnASWorkCleanerService extends AbsServiceImpl implements WorkClean
                 });
             this.unregisterWorkCleanerMBeanImpl(domain);
             instanceManager.onExit(this, "unregisterWorkCleanerMBean$java_lang_String", null);
-        } catch (Throwable $ex) {
-            instanceManager.onError(this, "unregisterWorkCleanerMBean$java_lang_String", $ex);
-            throw $ex;
+        } catch (Throwable e) {
+            instanceManager.onError(this, "unregisterWorkCleanerMBean$java_lang_String", e);
+            throw e;
         }
     }
 
@@ -570,9 +569,9 @@ public class JOnASWorkCleanerService extends AbsServiceImpl implements WorkClean
                 });
             this.setJmxServiceImpl(jmxService);
             instanceManager.onExit(this, "setJmxService$org_ow2_jonas_jmx_JmxService", null);
-        } catch (Throwable $ex) {
-            instanceManager.onError(this, "setJmxService$org_ow2_jonas_jmx_JmxService", $ex);
-            throw $ex;
+        } catch (Throwable e) {
+            instanceManager.onError(this, "setJmxService$org_ow2_jonas_jmx_JmxService", e);
+            throw e;
         }
     }
 
