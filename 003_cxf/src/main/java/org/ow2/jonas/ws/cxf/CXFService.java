@@ -91,11 +91,11 @@ public class CXFService extends JAXWSService implements IJAXWSService, Pojo {
         }
     }
 
-    void setClientBus(Bus param0) {
+    void setClientBus(Bus clientBus) {
         if (!__CM_clientBus) {
-            __FD_clientBus = param0;
+            __FD_clientBus = clientBus;
         } else {
-            __IM.onSet(this, "clientBus", param0);
+            __IM.onSet(this, "clientBus", clientBus);
         }
     }
 
@@ -113,11 +113,11 @@ public class CXFService extends JAXWSService implements IJAXWSService, Pojo {
         }
     }
 
-    void setEventService(IEventService param0) {
+    void setEventService(IEventService eventService) {
         if (!__CM_eventService) {
-            __FD_eventService = param0;
+            __FD_eventService = eventService;
         } else {
-            __IM.onSet(this, "eventService", param0);
+            __IM.onSet(this, "eventService", eventService);
         }
     }
 
@@ -133,11 +133,11 @@ public class CXFService extends JAXWSService implements IJAXWSService, Pojo {
         }
     }
 
-    void setListener(WebServiceRefExtensionListener param0) {
+    void setListener(WebServiceRefExtensionListener listener) {
         if (!__CM_listener) {
-            __FD_listener = param0;
+            __FD_listener = listener;
         } else {
-            __IM.onSet(this, "listener", param0);
+            __IM.onSet(this, "listener", listener);
         }
     }
 
@@ -157,11 +157,11 @@ public class CXFService extends JAXWSService implements IJAXWSService, Pojo {
         }
     }
 
-    void setWebservicesModules(Map param0) {
+    void setWebservicesModules(Map webservicesModules) {
         if (!__CM_webservicesModules) {
-            __FD_webservicesModules = param0;
+            __FD_webservicesModules = webservicesModules;
         } else {
-            __IM.onSet(this, "webservicesModules", param0);
+            __IM.onSet(this, "webservicesModules", webservicesModules);
         }
     }
 
@@ -177,11 +177,11 @@ public class CXFService extends JAXWSService implements IJAXWSService, Pojo {
         }
     }
 
-    void setPublisherManager(WSDLPublisherManager param0) {
+    void setPublisherManager(WSDLPublisherManager publisherManager) {
         if (!__CM_publisherManager) {
-            __FD_publisherManager = param0;
+            __FD_publisherManager = publisherManager;
         } else {
-            __IM.onSet(this, "publisherManager", param0);
+            __IM.onSet(this, "publisherManager", publisherManager);
         }
     }
 
@@ -370,9 +370,9 @@ public class CXFService extends JAXWSService implements IJAXWSService, Pojo {
         } else {
             try {
                 __IM.onEntry(this, "createNamingReference$org_ow2_util_ee_metadata_common_api_struct_IJaxwsWebServiceRef", new Object[] { serviceRef });
-                Reference $jonasAOP$ws$cxf$r = createNamingReferenceImpl(serviceRef);
-                __IM.onExit(this, "createNamingReference$org_ow2_util_ee_metadata_common_api_struct_IJaxwsWebServiceRef", $jonasAOP$ws$cxf$r);
-                return $jonasAOP$ws$cxf$r;
+                Reference result = createNamingReferenceImpl(serviceRef);
+                __IM.onExit(this, "createNamingReference$org_ow2_util_ee_metadata_common_api_struct_IJaxwsWebServiceRef", result);
+                return result;
             } catch (Throwable e) {
                 __IM.onError(this, "createNamingReference$org_ow2_util_ee_metadata_common_api_struct_IJaxwsWebServiceRef", e);
                 throw e;
@@ -409,9 +409,9 @@ public class CXFService extends JAXWSService implements IJAXWSService, Pojo {
         } else {
             try {
                 __IM.onEntry(this, "createPOJOWebServiceEndpoint$org_ow2_util_ee_metadata_war_api_IWarClassMetadata$java_lang_ClassLoader$javax_servlet_ServletContext", new Object[] { metadata, loader, servletContext });
-                IWebServiceEndpoint $jonasAOP$ws$cxf$r = createPOJOWebServiceEndpointImpl(metadata, loader, servletContext);
-                __IM.onExit(this, "createPOJOWebServiceEndpoint$org_ow2_util_ee_metadata_war_api_IWarClassMetadata$java_lang_ClassLoader$javax_servlet_ServletContext", $jonasAOP$ws$cxf$r);
-                return $jonasAOP$ws$cxf$r;
+                IWebServiceEndpoint result = createPOJOWebServiceEndpointImpl(metadata, loader, servletContext);
+                __IM.onExit(this, "createPOJOWebServiceEndpoint$org_ow2_util_ee_metadata_war_api_IWarClassMetadata$java_lang_ClassLoader$javax_servlet_ServletContext", result);
+                return result;
             } catch (Throwable e) {
                 __IM.onError(this, "createPOJOWebServiceEndpoint$org_ow2_util_ee_metadata_war_api_IWarClassMetadata$java_lang_ClassLoader$javax_servlet_ServletContext", e);
                 throw e;
@@ -501,9 +501,9 @@ public class CXFService extends JAXWSService implements IJAXWSService, Pojo {
         } else {
             try {
                 __IM.onEntry(this, "findUniqueContextName$javax_servlet_ServletContext", new Object[] { servletContext });
-                String $jonasAOP$ws$cxf$r = findUniqueContextNameImpl(servletContext);
-                __IM.onExit(this, "findUniqueContextName$javax_servlet_ServletContext", $jonasAOP$ws$cxf$r);
-                return $jonasAOP$ws$cxf$r;
+                String result = findUniqueContextNameImpl(servletContext);
+                __IM.onExit(this, "findUniqueContextName$javax_servlet_ServletContext", result);
+                return result;
             } catch (Throwable e) {
                 __IM.onError(this, "findUniqueContextName$javax_servlet_ServletContext", e);
                 throw e;
@@ -526,9 +526,9 @@ public class CXFService extends JAXWSService implements IJAXWSService, Pojo {
         } else {
             try {
                 __IM.onEntry(this, "createEndpointImpl$org_apache_cxf_Bus$java_lang_Class$org_ow2_jonas_ws_cxf_JOnASJaxWsImplementorInfo$org_ow2_util_ee_metadata_ws_api_struct_IWebServiceMarker", new Object[] { bus, c, jaxWsImplementorInfo, marker });
-                EndpointImpl $jonasAOP$ws$cxf$r = createEndpointImplImpl(bus, c, jaxWsImplementorInfo, marker);
-                __IM.onExit(this, "createEndpointImpl$org_apache_cxf_Bus$java_lang_Class$org_ow2_jonas_ws_cxf_JOnASJaxWsImplementorInfo$org_ow2_util_ee_metadata_ws_api_struct_IWebServiceMarker", $jonasAOP$ws$cxf$r);
-                return $jonasAOP$ws$cxf$r;
+                EndpointImpl result = createEndpointImplImpl(bus, c, jaxWsImplementorInfo, marker);
+                __IM.onExit(this, "createEndpointImpl$org_apache_cxf_Bus$java_lang_Class$org_ow2_jonas_ws_cxf_JOnASJaxWsImplementorInfo$org_ow2_util_ee_metadata_ws_api_struct_IWebServiceMarker", result);
+                return result;
             } catch (Throwable e) {
                 __IM.onError(this, "createEndpointImpl$org_apache_cxf_Bus$java_lang_Class$org_ow2_jonas_ws_cxf_JOnASJaxWsImplementorInfo$org_ow2_util_ee_metadata_ws_api_struct_IWebServiceMarker", e);
                 throw e;
