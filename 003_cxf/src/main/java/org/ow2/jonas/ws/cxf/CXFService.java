@@ -34,7 +34,6 @@ import org.ow2.jonas.ws.cxf.jaxws.CXFWSEndpoint;
 import org.ow2.jonas.ws.cxf.jaxws.WebservicesContainer;
 import org.ow2.jonas.ws.jaxws.IJAXWSService;
 import org.ow2.jonas.ws.jaxws.IWebServiceEndpoint;
-import org.ow2.jonas.ws.jaxws.IWebservicesContainer;
 import org.ow2.jonas.ws.jaxws.IWebservicesModule;
 import org.ow2.jonas.ws.jaxws.PortMetaData;
 import org.ow2.jonas.ws.jaxws.WSException;
@@ -145,7 +144,7 @@ public class CXFService extends JAXWSService implements IJAXWSService, Pojo {
 
     /**
      * One entry per web archive. The key is the real path of its context root. This is a plain
-     * HashMap, and the shown code does no locking around it.
+     * HashMap, and no locking is done around it.
      */
     private Map<String, IWebservicesModule<WebservicesContainer<CXFWSEndpoint>>> __FD_webservicesModules;
 
@@ -666,7 +665,7 @@ public class CXFService extends JAXWSService implements IJAXWSService, Pojo {
 
     private void checkEnableMtomImpl(final JaxWsServiceFactoryBean jaxWsServiceFactoryBean,
             final JOnASJaxWsImplementorInfo info) {
-        if ((info == null)) {
+        if (info == null) {
             return;
         }
 
@@ -736,8 +735,8 @@ public class CXFService extends JAXWSService implements IJAXWSService, Pojo {
             // Start the Module name = unique name of the WAR archive containing POJOs
             // and publish the WSDL of each container
             module.start();
-            for (IWebservicesContainer container : module.getContainers()) {
-                publishWSDL((WebservicesContainer) container);
+            for (WebservicesContainer<CXFWSEndpoint> container : module.getContainers()) {
+                publishWSDL(container);
             }
         }
     }
