@@ -274,15 +274,15 @@ public class JOnASRepositories implements JOnASRepositoriesMBean {
 		Repository repository = new ExtendedRepository();
 		repository.setType(repositoryKind);
 		repository.setId(id);
-		String locationWithAppendingSlash;
+		String locationWithLeadingSlash;
 		// Builds a "file:" URL with a leading slash: "/opt/r" gives "file:/opt/r", and "C:\r"
 		// gives "file:/C:\r". Separators are not converted.
 		if (location.startsWith("/")) {
-			locationWithAppendingSlash = location;
+			locationWithLeadingSlash = location;
 		} else {
-			locationWithAppendingSlash = "/" + location;
+			locationWithLeadingSlash = "/" + location;
 		}
-		repository.setUrl("file:" + locationWithAppendingSlash);
+		repository.setUrl("file:" + locationWithLeadingSlash);
 		try {
 			// Id collisions and invalid repositories are logged as errors, not thrown, so the
 			// remaining local repositories are still added.
